@@ -1,0 +1,4 @@
+package im.dart.boot.spring.web.config;
+
+public class SwaggerConfig {
+}
