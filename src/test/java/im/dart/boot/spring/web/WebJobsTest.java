@@ -102,6 +102,10 @@ class WebJobsTest {
         // Spring MVC 会以 Allow 头应答 OPTIONS
         assertTrue(r.getHeaders().getAllow().isEmpty());
         assertNull(r.getBody());
+        // 未配置的域名不允许跨域
+        h.setOrigin("http://b.test");
+        r = rest.exchange("/user/echo", HttpMethod.OPTIONS, new HttpEntity<>(h), String.class);
+        assertNull(r.getHeaders().getAccessControlAllowOrigin());
     }
 
     @Test

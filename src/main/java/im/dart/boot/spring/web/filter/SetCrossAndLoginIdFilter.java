@@ -8,6 +8,7 @@ import im.dart.boot.spring.web.util.RequestUtils;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.List;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -20,6 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -35,6 +37,10 @@ public class SetCrossAndLoginIdFilter implements Filter {
 
     @Autowired(required = false)
     private IRequestLogService requestLogService;
+
+    // 允许跨域的域名，逗号分隔
+    @Value("${dart.web.allow-origins:}")
+    private List<String> allowOrigins;
 
     private final static String ALLOW_HEADERS = WebConst.allowHeaders();
 
@@ -78,8 +84,10 @@ public class SetCrossAndLoginIdFilter implements Filter {
         // 取得其他自定义请求 headers
         String reqHeaders = request.getHeader("Access-Control-Request-Headers");
         String headers = (Checker.isEmpty(reqHeaders) ? "" : reqHeaders) + "," + ALLOW_HEADERS;
-        // 允许域
-        response.setHeader("Access-Control-Allow-Origin", request.getHeader("Origin"));
+        // 允许域：仅配置的域名
+        if (allowOrigins.contains(request.getHeader("Origin"))) {
+            response.setHeader("Access-Control-Allow-Origin", request.getHeader("Origin"));
+        }
         // 允许的 header
         response.setHeader("Access-Control-Allow-Headers", headers);
         // 允许的方法
