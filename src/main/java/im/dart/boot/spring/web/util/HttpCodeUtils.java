@@ -3,6 +3,7 @@ package im.dart.boot.spring.web.util;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import im.dart.boot.common.constant.Charsets;
+import im.dart.boot.common.constant.DartCode;
 import im.dart.boot.common.data.Result;
 import im.dart.boot.common.thread.ThreadLocalExtendUtils;
 import im.dart.boot.common.thread.ThreadLocalUtils;
@@ -184,6 +185,7 @@ public class HttpCodeUtils implements ApplicationListener<ScanUrlEvent> {
                 this.changeRequestLog((request).getRequestURI(), true, data);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
+                throw DartCode.SERIALIZE_ERROR.exception();
             }
         }
 
