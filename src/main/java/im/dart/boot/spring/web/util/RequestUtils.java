@@ -291,10 +291,8 @@ public class RequestUtils {
         if (Checker.isEmpty(ip)) {
             ip = "127.0.0.1";
         } else {
-            if (ip.length() > 15) {
-                if (ip.indexOf(",") > 0) {
-                    ip = ip.substring(0, ip.indexOf(","));
-                }
+            if (ip.indexOf(",") > 0) {
+                ip = ip.substring(0, ip.indexOf(","));
             }
         }
         return ip;
