@@ -66,17 +66,15 @@ public class SetCrossAndLoginIdFilter implements Filter {
         ReadHttpServletRequestWrapper wrapper = null;
         if (req.getContentType() != null && !req.getContentType().contains("multipart/form-data")) {
             log.debug("Convert request to ReadHttpServletRequestWrapper");
-            ReadHttpServletRequestWrapper readHttpServletRequestWrapper = new ReadHttpServletRequestWrapper(
-                    request);
-            body = readHttpServletRequestWrapper.getBody();
-            wrapper = readHttpServletRequestWrapper;
+            wrapper = new ReadHttpServletRequestWrapper(request);
+            body = wrapper.getBody();
         }
 
         // log
         RequestUtils.log(requestLogService, request, loginId, body);
 
         // doFilter 仅能放行一次，修改参数用新的包装类对像
-        filterChain.doFilter(Checker.isEmpty(wrapper) ? (ServletRequest) request : (ServletRequest) wrapper, response);
+        filterChain.doFilter(Checker.isEmpty(wrapper) ? request : wrapper, response);
     }
 
     // 允许跨域
