@@ -70,11 +70,11 @@ public class HttpCodeUtils implements ApplicationListener<ScanUrlEvent> {
                 return null;
             }
             // 缓存中的 AesKey
-            String key = (String) SessionCache.get(WebConst.CACHE_AES_KEY(token));
+            String key = SessionCache.get(WebConst.CACHE_AES_KEY(token));
             if (Checker.isNotEmpty(key)) {
                 return key;
             }
-            UserLoginData data = (UserLoginData) SessionCache.get(token);
+            UserLoginData data = SessionCache.get(token);
             if (Checker.isEmpty(data)) {
                 return null;
             }
@@ -170,7 +170,7 @@ public class HttpCodeUtils implements ApplicationListener<ScanUrlEvent> {
         if (Checker.isEmpty(obj)) {
             return;
         }
-        String fieldVal = JsonUtils.getStringValue(obj, "_d");
+        String fieldVal = JsonUtils.getStringValue(obj, ENCODE_FIELD);
         if (Checker.isEmpty(fieldVal)) {
             return;
         }
@@ -182,7 +182,7 @@ public class HttpCodeUtils implements ApplicationListener<ScanUrlEvent> {
                 String data = aesConfig.decode(fieldVal, key);
                 log.debug("Decode Receive Data Finished : {}", data);
                 ((ReadHttpServletRequestWrapper) request).setBody(data.getBytes(Charsets.UTF_8));
-                this.changeRequestLog((request).getRequestURI(), true, data);
+                this.changeRequestLog(request.getRequestURI(), true, data);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
                 throw DartCode.SERIALIZE_ERROR.exception();

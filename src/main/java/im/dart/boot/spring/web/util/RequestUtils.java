@@ -60,7 +60,7 @@ public class RequestUtils {
         if (Checker.isEmpty(token)) {
             return null;
         }
-        UserLoginData data = (UserLoginData) Runner.safeRun(() -> (UserLoginData) SessionCache.get(token));
+        UserLoginData data = Runner.safeRun(() -> (UserLoginData) SessionCache.get(token));
         if (Checker.isEmpty(data)) {
             return null;
         }
