@@ -53,7 +53,7 @@ public class ExceptionGlobalHandler {
         if (Checker.isEmpty(code)) {
             return;
         }
-        if (code.getCode() == 401) {
+        if (code.getCode() == HttpServletResponse.SC_UNAUTHORIZED) {
             response.setStatus(code.getCode());
         }
         response.setHeader("Content-Type", "application/json;charset=UTF-8");
